@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -419,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         final class DoUpload extends AsyncTask<Integer, Integer, String> {
-            String mess;
+            String mess = "";
 
             // Kết nối Server
             String ip = getServerInfo().getIp();
@@ -444,8 +445,9 @@ public class MainActivity extends AppCompatActivity {
                 String currentTime = currentdate.format(new Date());
                 // Picks unsent rows stamped before now. Each becomes one server row with So_luong
                 // fixed at 1.
+                // Column 7 is the rowid, so that each row is marked uploaded on its own.
                 Cursor cursor3 = db1.query("nangsuat",
-                        null,"Ngay_gio<'" + currentTime + "' AND Uploaded='0' ",null,null,null,null);
+                        new String[]{"*", "rowid"},"Ngay_gio<'" + currentTime + "' AND Uploaded='0' ",null,null,null,null);
                 if (cursor3.moveToFirst() && cursor3.getCount() > 0) {
                     while (!cursor3.isAfterLast()) {
                         String idghepld = cursor3.getString(0).toString();
@@ -467,23 +469,28 @@ public class MainActivity extends AppCompatActivity {
                                 stmt.setString(4, thoigiangiay);
                                 stmt.setString(5, idbangso);
                                 stmt.executeQuery();
+                                // Only a row whose insert went through is marked uploaded; the
+                                // others stay '0' and are sent on a later run.
+                                ContentValues values = new ContentValues();
+                                values.put("Uploaded", "1");
+                                db1.update("nangsuat", values, "rowid = ?", new String[]{cursor3.getString(7)});
                             }
-                            con.close();
                         } catch (Exception ex) {
                             mess = "Lỗi ! 1" + ex;
                         }
-                        // Marks every local row sharing this Id_ghepld as uploaded, not just the
-                        // current one.
-                        ContentValues values = new ContentValues();
-                        values.put("Uploaded", "1");
-                        db1.update("nangsuat", values, "Id_ghepld = ?", new String[]{idghepld});
                         cursor3.moveToNext();
                     }
                     db1.close();
                     // "Uploaded" is returned only when at least one row was processed. Otherwise
-                    // mess is whatever the loop last set, or null.
+                    // mess stays empty, and an empty message shows no toast.
                     mess = "Uploaded";
 
+                }
+                // One connection serves every row, so it is closed once, after the loop.
+                try {
+                    con.close();
+                } catch (Exception ex) {
+                    Log.e("DoUpload", "Lỗi ! 1" + ex);
                 }
 
                 return mess;

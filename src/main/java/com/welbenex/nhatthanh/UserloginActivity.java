@@ -259,7 +259,7 @@ public class UserloginActivity extends AppCompatActivity {
                     if (resultSet.next()) {
                         hoten = resultSet.getString("Ten_nhanvien");
                         id = resultSet.getString("ID_nhanvien");
-                        resultSet.getString("Ma_nhanvien");
+                        manvv = resultSet.getString("Ma_nhanvien");
                         mess = "Hi, " + hoten;
                         isSuccess = true;
                         con.close();

@@ -198,7 +198,7 @@ public class HomeFragment extends Fragment {
                                 String TenQT = rs.getString("Ten_quytrinh").replace("  ", "");
                                 String IDNV = rs.getString("ID_nhanvien");
                                 String IDCONGVIEC = rs.getString("ID_congviec");
-                                String IDBANGSO = List_ChonBangSo.get(position).split("_")[0];
+                                String IDBANGSO = List_ChonBangSo.get(chon_bangso.getSelectedItemPosition()).split("_")[0];
 
                                 dataList.add(new RecyclerViewData(idGHEP, SQT, TenQT, IDNV, IDCONGVIEC,IDBANGSO));
                             }
