@@ -450,7 +450,6 @@ public class MainActivity extends AppCompatActivity {
                         new String[]{"*", "rowid"},"Ngay_gio<'" + currentTime + "' AND Uploaded='0' ",null,null,null,null);
                 if (cursor3.moveToFirst() && cursor3.getCount() > 0) {
                     while (!cursor3.isAfterLast()) {
-                        String idghepld = cursor3.getString(0).toString();
                         String ngaygio = cursor3.getString(1).toString();
                         String thoigiangiay = cursor3.getString(2).toString();
                         String idnhanvien = cursor3.getString(4).toString();
