@@ -56,10 +56,8 @@ public class HomeTest extends ServerTestBase {
     }
 
     static void chooseFirstStep(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        idle();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
-        list.layout(0, 0, 480, 800);
     }
 }
