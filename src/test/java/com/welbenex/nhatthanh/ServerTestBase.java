@@ -28,7 +28,7 @@ public abstract class ServerTestBase {
     static final String HOST = "127.0.0.1", DATABASE = "nhatthanh", USER = "nhatthanh", PASSWORD = "nhatthanh";
 
     Connection server;
-    int worker, mahang1, mahang2, bangsoA, bangsoB, bangsoC, step1, step2, step3, ghep1, ghep2, ghep3;
+    int worker, mahang1, bangsoA, bangsoB, bangsoC, step1, ghep1;
     String msnv;
 
     @Before
@@ -46,22 +46,23 @@ public abstract class ServerTestBase {
         server.close();
     }
 
-    int insert(String sql, Object... values) throws Exception {
-        PreparedStatement stmt = server.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+    PreparedStatement prepare(String sql, int keys, Object... values) throws Exception {
+        PreparedStatement stmt = server.prepareStatement(sql, keys);
         for (int i = 0; i < values.length; i++) {
             stmt.setObject(i + 1, values[i]);
         }
+        return stmt;
+    }
+
+    int insert(String sql, Object... values) throws Exception {
+        PreparedStatement stmt = prepare(sql, Statement.RETURN_GENERATED_KEYS, values);
         stmt.executeUpdate();
         ResultSet keys = stmt.getGeneratedKeys();
         return keys.next() ? keys.getInt(1) : 0;
     }
 
     int count(String sql, Object... values) throws Exception {
-        PreparedStatement stmt = server.prepareStatement(sql);
-        for (int i = 0; i < values.length; i++) {
-            stmt.setObject(i + 1, values[i]);
-        }
-        ResultSet rs = stmt.executeQuery();
+        ResultSet rs = prepare(sql, Statement.NO_GENERATED_KEYS, values).executeQuery();
         rs.next();
         return rs.getInt(1);
     }
@@ -76,16 +77,16 @@ public abstract class ServerTestBase {
                 msnv, "Nguyễn Văn A", "secret");
         int khachhang = insert("INSERT INTO Khach_hang (Ten_khachhang) VALUES (?)", "KH");
         mahang1 = insert("INSERT INTO Ma_hang (Ten_mahang, ID_to, ID_khachhang, Active) VALUES (?, 1, ?, 1)", "Ao", khachhang);
-        mahang2 = insert("INSERT INTO Ma_hang (Ten_mahang, ID_to, ID_khachhang, Active) VALUES (?, 1, ?, 1)", "Quan", khachhang);
+        int mahang2 = insert("INSERT INTO Ma_hang (Ten_mahang, ID_to, ID_khachhang, Active) VALUES (?, 1, ?, 1)", "Quan", khachhang);
         bangsoA = insert("INSERT INTO Bang_so (Ten_bangso, Soluong_bangso, ID_to, ID_mahang) VALUES ('A', 3, 1, ?)", mahang1);
         bangsoB = insert("INSERT INTO Bang_so (Ten_bangso, Soluong_bangso, ID_to, ID_mahang) VALUES ('B', 50, 2, ?)", mahang1);
         bangsoC = insert("INSERT INTO Bang_so (Ten_bangso, Soluong_bangso, ID_to, ID_mahang) VALUES ('C', 50, 1, ?)", mahang2);
         step1 = insert("INSERT INTO Buoc_congviec (ID_mahang, So_quytrinh, Ten_quytrinh) VALUES (?, '1', 'May co')", mahang1);
-        step2 = insert("INSERT INTO Buoc_congviec (ID_mahang, So_quytrinh, Ten_quytrinh) VALUES (?, '2', 'May tay')", mahang1);
-        step3 = insert("INSERT INTO Buoc_congviec (ID_mahang, So_quytrinh, Ten_quytrinh) VALUES (?, '1', 'May lung')", mahang2);
+        int step2 = insert("INSERT INTO Buoc_congviec (ID_mahang, So_quytrinh, Ten_quytrinh) VALUES (?, '2', 'May tay')", mahang1);
+        int step3 = insert("INSERT INTO Buoc_congviec (ID_mahang, So_quytrinh, Ten_quytrinh) VALUES (?, '1', 'May lung')", mahang2);
         ghep1 = insert("INSERT INTO Ghep_congviec (ID_nhanvien, ID_congviec) VALUES (?, ?)", worker, step1);
-        ghep2 = insert("INSERT INTO Ghep_congviec (ID_nhanvien, ID_congviec) VALUES (?, ?)", worker, step2);
-        ghep3 = insert("INSERT INTO Ghep_congviec (ID_nhanvien, ID_congviec) VALUES (?, ?)", worker, step3);
+        insert("INSERT INTO Ghep_congviec (ID_nhanvien, ID_congviec) VALUES (?, ?)", worker, step2);
+        insert("INSERT INTO Ghep_congviec (ID_nhanvien, ID_congviec) VALUES (?, ?)", worker, step3);
     }
 
     /** Points the app's server setting at this machine through the login screen's own code. */
