@@ -54,6 +54,7 @@ public class MainActivity extends AppCompatActivity {
     CheckOnline checkonline;
     ResultSet resultSet;
     TextView txt_soluong;
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,7 @@ public class MainActivity extends AppCompatActivity {
                         Cursor cursor3 = db1.query("nangsuat",
                                 null,"Ngay_gio<'" + currentTime + "' AND Uploaded='0' ",null,null,null,null);
                         Integer soluong_local = cursor3.getCount();
+                        cursor3.close();
 
                         // Lifetime total for this employee, step and board. With no matching rows
                         // SUM gives NULL, which getInt reads as 0.
@@ -143,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
 
                         // Soluong_bangso is the quantity cap for the board. If the board has no
                         // row, soluong_bangso stays null, and the comparison below throws and
-                        // lands in the catch.
+                        // lands in the catch, which shows the error.
                         String query3 = "select Soluong_bangso from Bang_so where ID_bangso = ?";
                         PreparedStatement stmt3 = con.prepareStatement(query3);
                         stmt3.setString(1, idbangso);
@@ -185,7 +187,9 @@ public class MainActivity extends AppCompatActivity {
                     con.close();
                 } catch (Exception ex) {
                     msg = "Lỗi ! 2" + ex;
+                    Toast.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
+                db1.close();
             }
         });
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -231,9 +235,9 @@ public class MainActivity extends AppCompatActivity {
 
         //set time upload
         MyTimerTask myTask = new MyTimerTask();
-        Timer timer = new Timer();
+        timer = new Timer();
         // First upload runs 1 second after start, then every 30 seconds on the Timer thread. Each
-        // run starts a new DoUpload.
+        // run starts a new DoUpload. onDestroy cancels it.
         timer.schedule(myTask, 1000, 30000);
 
 
@@ -262,6 +266,8 @@ public class MainActivity extends AppCompatActivity {
                 cursor.getString(4),
                 cursor.getString(5),
                 cursor.getString(6));
+        cursor.close();
+        db.close();
         return chonCongviec;
     }
 
@@ -327,6 +333,7 @@ public class MainActivity extends AppCompatActivity {
                         if (cursor5.moveToLast() && cursor5.getCount() > 0) {
                             thoigiangiay = cursor5.getString(2).toString();
                         } else { thoigiangiay = "0";}
+                        cursor5.close();
                     } else {
                         // The accepted band is previous-interval minus 50% up to previous-interval
                         // plus a step-dependent percentage. Between 60 and 120 seconds the
@@ -362,6 +369,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             thoigiangiay = "0";
         }
+        cursor1.close();
 
         ContentValues values = new ContentValues();
         values.put("Id_ghepld", id_ghepld);
@@ -398,6 +406,7 @@ public class MainActivity extends AppCompatActivity {
                 cursor.getString(2),
                 cursor.getString(3),
                 cursor.getString(4));
+        cursor.close();
         db.close();
 
         return ServerInfo;
@@ -467,7 +476,7 @@ public class MainActivity extends AppCompatActivity {
                                 stmt.setString(3, ngaygio);
                                 stmt.setString(4, thoigiangiay);
                                 stmt.setString(5, idbangso);
-                                stmt.executeQuery();
+                                stmt.executeUpdate();
                                 // Only a row whose insert went through is marked uploaded; the
                                 // others stay '0' and are sent on a later run.
                                 ContentValues values = new ContentValues();
@@ -479,12 +488,16 @@ public class MainActivity extends AppCompatActivity {
                         }
                         cursor3.moveToNext();
                     }
-                    db1.close();
-                    // "Uploaded" is returned only when at least one row was processed. Otherwise
-                    // mess stays empty, and an empty message shows no toast.
-                    mess = "Uploaded";
+                    // "Uploaded" is returned only when at least one row was processed and none
+                    // failed. Otherwise mess keeps the last error, or stays empty, and an empty
+                    // message shows no toast.
+                    if (mess.isEmpty()) {
+                        mess = "Uploaded";
+                    }
 
                 }
+                cursor3.close();
+                db1.close();
                 // One connection serves every row, so it is closed once, after the loop.
                 try {
                     con.close();
@@ -503,7 +516,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(String r) {
 
-                if (r != "") {
+                if (!r.isEmpty()) {
                     Toast.makeText(MainActivity.this, r, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -516,5 +529,12 @@ public class MainActivity extends AppCompatActivity {
         ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         // Whenever the activity is paused, the task is brought straight back to the front.
         activityManager.moveTaskToFront(getTaskId(), 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timer's tasks hold this activity; a recreated activity starts its own timer.
+        timer.cancel();
     }
 }

@@ -28,6 +28,7 @@ import com.welbenex.nhatthanh.databases.SERVER;
 import com.welbenex.nhatthanh.databases.ServerConnectionInfo;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.Connection;
@@ -101,8 +102,8 @@ public class UserloginActivity extends AppCompatActivity {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        m.update(pass.getBytes(),0,pass.length());
-        String hash = new BigInteger(1, m.digest()).toString(16);
+        m.update(pass.getBytes(StandardCharsets.UTF_8));
+        String hash = String.format("%032x", new BigInteger(1, m.digest()));
         return hash;
     }
 
@@ -144,6 +145,7 @@ public class UserloginActivity extends AppCompatActivity {
                     } else {
                         String mess = "Kết nối thành công";
                         Toast.makeText(UserloginActivity.this, mess, Toast.LENGTH_SHORT).show();
+                        con.close();
                     }
                 } catch (Exception e) {
                     String mess = "Lỗi !";
@@ -176,6 +178,7 @@ public class UserloginActivity extends AppCompatActivity {
             cursor.moveToFirst();
         }
         ServerConnectionInfo ServerInfo = new ServerConnectionInfo(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4));
+        cursor.close();
         db.close();
         return ServerInfo;
     }
@@ -267,6 +270,7 @@ public class UserloginActivity extends AppCompatActivity {
                     } else {
                         mess = "Sai MSNV hoặc mật khẩu hoặc chưa đổi MK mặc định!";
                         isSuccess = false;
+                        con.close();
                     }
                 }
             } catch (Exception e) {

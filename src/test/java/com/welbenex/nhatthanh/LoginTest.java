@@ -41,6 +41,18 @@ public class LoginTest extends ServerTestBase {
     }
 
     @Test
+    public void passwordsWithALeadingZeroDigestOrVietnameseLettersLogIn() throws Exception {
+        addWorker();
+        UserloginActivity login = pointAt(HOST, DATABASE);
+        // The MD5 of "secret11" begins with a zero digit.
+        for (String password : new String[]{"secret11", "mậtkhẩu"}) {
+            insert("UPDATE Nhan_vien SET Mat_khau = UPPER(MD5(?)) WHERE ID_nhanvien = ?", password, worker);
+            logIn(login, msnv, password);
+            assertEquals("Hi, Nguyễn Văn A", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void badLoginsGetTheirToastAndNoSession() throws Exception {
         addWorker();
         UserloginActivity login = pointAt(HOST, DATABASE);

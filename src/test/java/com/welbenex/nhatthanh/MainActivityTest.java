@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -71,6 +72,12 @@ public class MainActivityTest extends ServerTestBase {
         assertTrue(alert.isShowing());
         assertEquals("Số lượng \n2SP/3SP", count.getText().toString());
         assertEquals(2, localRows(main, null).size());
+
+        // With the server down a tap stores nothing and says so.
+        pointAt(HOST + ":1", DATABASE);
+        main.findViewById(R.id.fab).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Lỗi ! 2"));
+        assertEquals(2, localRows(main, null).size());
     }
 
     @Test
@@ -92,7 +99,18 @@ public class MainActivityTest extends ServerTestBase {
         main.new MyTimerTask().run();
         idle();
         assertEquals(Arrays.asList("1", "1", "0"), localRows(main, "Uploaded"));
+        assertEquals("Không thể kết nối với Server", ShadowToast.getTextOfLatestToast());
         assertEquals(2, count("SELECT COUNT(*) FROM Nangsuat_chitiet2 WHERE ID_nhanvien = ?", worker));
+    }
+
+    @Test
+    public void destroyingTheScreenStopsItsUploadTimer() throws Exception {
+        ActivityController<MainActivity> controller = launchMain();
+        controller.get().addNangsuat(String.valueOf(ghep1), "2026-01-01 08:00:00", String.valueOf(worker), String.valueOf(step1), String.valueOf(bangsoB));
+        controller.pause().stop().destroy();
+        Thread.sleep(1500);
+        idle();
+        assertEquals(Arrays.asList("0"), localRows(controller.get(), "Uploaded"));
     }
 
     @Test

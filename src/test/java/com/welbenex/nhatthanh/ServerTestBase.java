@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.sql.Connection;
@@ -96,18 +97,23 @@ public abstract class ServerTestBase {
         return login;
     }
 
-    /** Logs the worker in (stored session) and opens the main screen on the local server. */
+    /** Opens the main screen as launchMain does, past the upload timer's first run. */
     MainActivity startMain() throws Exception {
-        addWorker();
-        pointAt(HOST, DATABASE);
-        new SessionManager(RuntimeEnvironment.getApplication()).createSession(msnv, "Nguyễn Văn A", String.valueOf(worker), msnv);
         long started = System.currentTimeMillis();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launchMain().get();
         // The upload timer runs 1 s after start, then every 30 s: let its first run pass, so that
         // it cannot race the test's own taps and uploads.
         Thread.sleep(Math.max(0, started + 2000 - System.currentTimeMillis()));
         idle();
         return main;
+    }
+
+    /** Logs the worker in (stored session) and opens the main screen on the local server. */
+    ActivityController<MainActivity> launchMain() throws Exception {
+        addWorker();
+        pointAt(HOST, DATABASE);
+        new SessionManager(RuntimeEnvironment.getApplication()).createSession(msnv, "Nguyễn Văn A", String.valueOf(worker), msnv);
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     static void idle() {

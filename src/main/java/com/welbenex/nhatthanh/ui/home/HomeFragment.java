@@ -300,6 +300,7 @@ public class HomeFragment extends Fragment {
                 cursor.getString(3),
                 cursor.getString(4));
 
+        cursor.close();
         db.close();
         return ServerInfo;
     }

@@ -101,6 +101,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 cursor.getString(5),
                 cursor.getString(6));
 
+        cursor.close();
         db.close();
         return congviec;
     }
