@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.sql.Statement;
 import java.util.HashMap;
 
 public class LoginTest extends ServerTestBase {
@@ -46,7 +47,8 @@ public class LoginTest extends ServerTestBase {
         UserloginActivity login = pointAt(HOST, DATABASE);
         // The MD5 of "secret11" begins with a zero digit.
         for (String password : new String[]{"secret11", "mậtkhẩu"}) {
-            insert("UPDATE Nhan_vien SET Mat_khau = UPPER(MD5(?)) WHERE ID_nhanvien = ?", password, worker);
+            prepare("UPDATE Nhan_vien SET Mat_khau = UPPER(MD5(?)) WHERE ID_nhanvien = ?", Statement.NO_GENERATED_KEYS,
+                    password, worker).executeUpdate();
             logIn(login, msnv, password);
             assertEquals("Hi, Nguyễn Văn A", ShadowToast.getTextOfLatestToast());
         }
