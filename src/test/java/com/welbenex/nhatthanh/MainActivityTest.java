@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
 
 public class MainActivityTest extends ServerTestBase {
 
@@ -106,11 +107,15 @@ public class MainActivityTest extends ServerTestBase {
     @Test
     public void destroyingTheScreenStopsItsUploadTimer() throws Exception {
         ActivityController<MainActivity> controller = launchMain();
-        controller.get().addNangsuat(String.valueOf(ghep1), "2026-01-01 08:00:00", String.valueOf(worker), String.valueOf(step1), String.valueOf(bangsoB));
         controller.pause().stop().destroy();
-        Thread.sleep(1500);
-        idle();
-        assertEquals(Arrays.asList("0"), localRows(controller.get(), "Uploaded"));
+        // A cancelled Timer runs none of its tasks and refuses new ones. (Waiting for the first
+        // run instead would race it: it comes 1 s after onCreate, and a slow machine may not have
+        // destroyed the screen by then.)
+        assertThrows(IllegalStateException.class, () -> controller.get().timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
