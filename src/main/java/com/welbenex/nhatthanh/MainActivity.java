@@ -215,9 +215,9 @@ public class MainActivity extends AppCompatActivity {
         TextView header_userid = (TextView) headerview.findViewById(R.id.header_id);
 
         headername.setText("Họ và Tên: "+user.get(sessionManager.NAME));
-        // The MSNV label shows the value stored under TEST. Missing keys come back as null and are
-        // printed as the text "null".
-        header_userid.setText("MSNV: "+user.get(sessionManager.TEST));
+        // The MSNV label shows the Ma_nhanvien that login stored. Missing keys come back as null
+        // and are printed as the text "null".
+        header_userid.setText("MSNV: "+user.get(sessionManager.MA_NHANVIEN));
         //Session Nguoi dung
 
         TextView btn_logout = (TextView) headerview.findViewById(R.id.btn_logout);

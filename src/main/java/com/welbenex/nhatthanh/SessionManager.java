@@ -16,17 +16,17 @@ public class SessionManager {
     public SharedPreferences.Editor editor;
 
     //Mode cho tat ca file
-    int PRIVATE_MODE = 0 ;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     //Name for file share pref
     private static final String PREF_NAME = "LOGIN";
     private static final String LOGIN = "IS_LOGIN";
 
     //Name for file
-    public static final String MSVN1 = "MSVN";
+    public static final String MSNV = "MSVN";
     public static final String NAME = "NAME";
     public static final String ID = "ID";
-    public static final String TEST = "TEST";
+    public static final String MA_NHANVIEN = "TEST";
 
 
     public SessionManager(Context context){
@@ -36,26 +36,26 @@ public class SessionManager {
     }
 
     //put thong tin vao sharePref
-    public void createSession(String msnv1, String name,String id,String test){
+    public void createSession(String msnv, String name,String id,String manhanvien){
         editor.putBoolean(LOGIN, true);
-        editor.putString(MSVN1, msnv1);
+        editor.putString(MSNV, msnv);
         editor.putString(NAME, name);
         editor.putString(ID, id);
-        editor.putString(TEST, test);
+        editor.putString(MA_NHANVIEN, manhanvien);
         // apply writes in the background. The values are already visible to getUserDetail in this
         // process.
         editor.apply();
     }
 
     //Check trang thai
-    public boolean isLoggin(){
+    public boolean isLoggedIn(){
         return sharedPreferences.getBoolean(LOGIN, false);
     }
 
     //tạo phương thức check login, nếu chưa đăng nhập thì quay về login page
     public void checkLogin(){
         // The context must be a MainActivity, because it is cast to call finish.
-        if(!this.isLoggin()){
+        if(!this.isLoggedIn()){
             Intent i = new Intent(context, UserloginActivity.class);
             context.startActivity(i);
             ((MainActivity) context).finish();
@@ -65,10 +65,10 @@ public class SessionManager {
     //lấy dữ liệu user
     public HashMap<String, String> getUserDetail(){
         HashMap<String, String > user = new HashMap<>();
-        user.put(MSVN1, sharedPreferences.getString(MSVN1, null));
+        user.put(MSNV, sharedPreferences.getString(MSNV, null));
         user.put(NAME, sharedPreferences.getString(NAME, null));
         user.put(ID, sharedPreferences.getString(ID, null));
-        user.put(TEST, sharedPreferences.getString(TEST, null));
+        user.put(MA_NHANVIEN, sharedPreferences.getString(MA_NHANVIEN, null));
 
 
         return user;

@@ -232,7 +232,7 @@ public class UserloginActivity extends AppCompatActivity {
         String mess = "";
         String hoten = "";
         String id = "";
-        String manvv = "";
+        String manhanvien = "";
         String ip = getServerInfo().getIp();
         String db = getServerInfo().getDatabaseName();
         String un = getServerInfo().getUser();
@@ -262,11 +262,11 @@ public class UserloginActivity extends AppCompatActivity {
                     if (resultSet.next()) {
                         hoten = resultSet.getString("Ten_nhanvien");
                         id = resultSet.getString("ID_nhanvien");
-                        manvv = resultSet.getString("Ma_nhanvien");
+                        manhanvien = resultSet.getString("Ma_nhanvien");
                         mess = "Hi, " + hoten;
                         isSuccess = true;
                         con.close();
-                        sessionManager.createSession(msnv, hoten, id, manvv);
+                        sessionManager.createSession(msnv, hoten, id, manhanvien);
                     } else {
                         mess = "Sai MSNV hoặc mật khẩu hoặc chưa đổi MK mặc định!";
                         isSuccess = false;

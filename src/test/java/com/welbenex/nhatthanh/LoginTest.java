@@ -35,7 +35,7 @@ public class LoginTest extends ServerTestBase {
         HashMap<String, String> user = login.sessionManager.getUserDetail();
         assertEquals("Nguyễn Văn A", user.get(SessionManager.NAME));
         assertEquals(String.valueOf(worker), user.get(SessionManager.ID));
-        assertEquals(msnv, user.get(SessionManager.TEST));
+        assertEquals(msnv, user.get(SessionManager.MA_NHANVIEN));
         Intent started = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(login.isFinishing());
@@ -66,7 +66,7 @@ public class LoginTest extends ServerTestBase {
         login.updateServerInfo(HOST + ":1", DATABASE, USER, PASSWORD);
         logIn(login, msnv, "secret");
         assertEquals("Không thể kết nối với Server", ShadowToast.getTextOfLatestToast());
-        assertFalse(login.sessionManager.isLoggin());
+        assertFalse(login.sessionManager.isLoggedIn());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 

@@ -47,7 +47,7 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals("MSNV: " + msnv, ((TextView) nav.getHeaderView(0).findViewById(R.id.header_id)).getText().toString());
 
         nav.getHeaderView(0).findViewById(R.id.btn_logout).performClick();
-        assertFalse(main.sessionManager.isLoggin());
+        assertFalse(main.sessionManager.isLoggedIn());
         assertEquals(UserloginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }
