@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
         setCongviec("Chưa chọn Bước công việc","0","0","0","0","0");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        TextView txt_soluong = (TextView) findViewById(R.id.txt_soluong);
+        TextView txt_soluong = findViewById(R.id.txt_soluong);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -211,8 +211,8 @@ public class MainActivity extends AppCompatActivity {
         //Session Nguoi dung
         HashMap<String, String> user = sessionManager.getUserDetail();
 
-        TextView headername = (TextView) headerview.findViewById(R.id.header_name);
-        TextView header_userid = (TextView) headerview.findViewById(R.id.header_id);
+        TextView headername = headerview.findViewById(R.id.header_name);
+        TextView header_userid = headerview.findViewById(R.id.header_id);
 
         headername.setText("Họ và Tên: "+user.get(sessionManager.NAME));
         // The MSNV label shows the Ma_nhanvien that login stored. Missing keys come back as null
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
         header_userid.setText("MSNV: "+user.get(sessionManager.MA_NHANVIEN));
         //Session Nguoi dung
 
-        TextView btn_logout = (TextView) headerview.findViewById(R.id.btn_logout);
+        TextView btn_logout = headerview.findViewById(R.id.btn_logout);
         btn_logout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 sessionManager.logout();

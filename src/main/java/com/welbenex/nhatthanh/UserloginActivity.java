@@ -51,14 +51,14 @@ public class UserloginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        edtMSNV = (EditText) findViewById(R.id.textMSNV);
-        edtPASS = (EditText) findViewById(R.id.textPASSWORD);
-        btnSend = (Button) findViewById(R.id.btnSend);
-        btnSetting = (Button) findViewById(R.id.btn_setting);
+        edtMSNV = findViewById(R.id.textMSNV);
+        edtPASS = findViewById(R.id.textPASSWORD);
+        btnSend = findViewById(R.id.btnSend);
+        btnSetting = findViewById(R.id.btn_setting);
 
         sessionManager = new SessionManager(this);
-        progressBarHolder = (FrameLayout) findViewById(R.id.progressBarHolder);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBarHolder = findViewById(R.id.progressBarHolder);
+        progressBar = findViewById(R.id.progressbar);
 
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,11 +109,11 @@ public class UserloginActivity extends AppCompatActivity {
 
     public void display_settingServer() {
         View alertLayout = getLayoutInflater().inflate(R.layout.dialog_setting_server, null);
-        final EditText ip_address = (EditText) alertLayout.findViewById(R.id.edt_ip);
-        final EditText database = (EditText) alertLayout.findViewById(R.id.edt_database);
-        final EditText username = (EditText) alertLayout.findViewById(R.id.edt_username);
-        final EditText password = (EditText) alertLayout.findViewById(R.id.edt_password);
-        Button btn_testconnect = (Button) alertLayout.findViewById(R.id.btn_testconnect);
+        final EditText ip_address = alertLayout.findViewById(R.id.edt_ip);
+        final EditText database = alertLayout.findViewById(R.id.edt_database);
+        final EditText username = alertLayout.findViewById(R.id.edt_username);
+        final EditText password = alertLayout.findViewById(R.id.edt_password);
+        Button btn_testconnect = alertLayout.findViewById(R.id.btn_testconnect);
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("Cài đặt kết nối máy chủ");
         alert.setView(alertLayout);
@@ -225,10 +225,8 @@ public class UserloginActivity extends AppCompatActivity {
 
 
     public class DoLogin extends AsyncTask<Integer, Integer, String> {
-        String manv = edtMSNV.getText().toString();
-        String msnv = "" + manv;
-        String mk = edtPASS.getText().toString();
-        String matkhau = MD5("" + mk);
+        String msnv = edtMSNV.getText().toString();
+        String matkhau = MD5(edtPASS.getText().toString());
         String mess = "";
         String hoten = "";
         String id = "";
