@@ -106,7 +106,6 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     if (con != null) {
                         SimpleDateFormat currentdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                        SimpleDateFormat currentdate2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String currentTime = currentdate.format(new Date());
                         // Rows created locally but not yet pushed are counted here, so the totals
                         // below include work the server has not received.
@@ -170,18 +169,18 @@ public class MainActivity extends AppCompatActivity {
                             // values fetched above.
                             addNangsuat(getCongviec().getId_ghepld().toString(), currentDateandTime, getCongviec().getId_nhanvien().toString(), getCongviec().getId_congviec().toString(), getCongviec().getId_bangso().toString());
                         } else {
-                            AlertDialog.Builder builder1 = new AlertDialog.Builder(view.getContext());
-                            builder1.setMessage("Bạn đã nhập vượt số lượng bảng sô, vui lòng kiểm tra lại!");
-                            builder1.setCancelable(true);
-                            builder1.setPositiveButton(
+                            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                            builder.setMessage("Bạn đã nhập vượt số lượng bảng sô, vui lòng kiểm tra lại!");
+                            builder.setCancelable(true);
+                            builder.setPositiveButton(
                                     "OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.cancel();
                                         }
                                     });
-                            AlertDialog alert11 = builder1.create();
-                            alert11.show();
+                            AlertDialog alert = builder.create();
+                            alert.show();
                         }
                     }
                     con.close();
@@ -234,11 +233,11 @@ public class MainActivity extends AppCompatActivity {
 
 
         //set time upload
-        MyTimerTask myTask = new MyTimerTask();
+        UploadTimerTask uploadTask = new UploadTimerTask();
         timer = new Timer();
         // First upload runs 1 second after start, then every 30 seconds on the Timer thread. Each
         // run starts a new DoUpload. onDestroy cancels it.
-        timer.schedule(myTask, 1000, 30000);
+        timer.schedule(uploadTask, 1000, 30000);
 
 
     }
@@ -303,27 +302,27 @@ public class MainActivity extends AppCompatActivity {
             // and column 2 is Thoi_giangiay.
             cursor1.moveToLast();
             String dateStart = cursor1.getString(1).toString();
-            String dateStop = date;
             int thoigiangiaycu = Integer.parseInt(cursor1.getString(2).toString());
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date d1 = null;
             Date d2 = null;
             try {
                 d1 = format.parse(dateStart);
-                d2 = format.parse(dateStop);
-                // secon2 is the gap in seconds within one day, and diffDays counts whole 24-hour
-                // periods. For example, a 1 min 5 s gap gives secon2 = 65 and diffDays = 0.
+                d2 = format.parse(date);
+                // gapSeconds is the gap in seconds within one day, and diffDays counts whole
+                // 24-hour periods. For example, a 1 min 5 s gap gives gapSeconds = 65 and
+                // diffDays = 0.
                 long diff = d2.getTime() - d1.getTime();
                 long diffSeconds = diff / 1000 % 60;
                 long diffMinutes = diff / (60 * 1000) % 60;
                 long diffHours = diff / (60 * 60 * 1000) % 24;
-                long secon2 = (diffHours * 60) * 60 + diffMinutes * 60 + diffSeconds;
+                long gapSeconds = (diffHours * 60) * 60 + diffMinutes * 60 + diffSeconds;
                 long diffDays = diff / (24 * 60 * 60 * 1000);
 
                 // This means less than 24 hours apart, not the same calendar date.
                 if (diffDays == 0) {
                     // Cùng ngày
-                    int thoigiangiaymoi = Integer.parseInt(Long.toString(secon2));
+                    int thoigiangiaymoi = (int) gapSeconds;
 
                     // A gap over 300 seconds is not stored. The row instead reuses the
                     // Thoi_giangiay of the last row the earlier-time query returns, or "0".
@@ -419,13 +418,13 @@ public class MainActivity extends AppCompatActivity {
                 || super.onSupportNavigateUp();
     }
 
-    class MyTimerTask extends TimerTask {
-        DoUpload atask;
+    class UploadTimerTask extends TimerTask {
+        DoUpload doUpload;
 
         @Override
         public void run() {
-            atask = new DoUpload();
-            atask.execute();
+            doUpload = new DoUpload();
+            doUpload.execute();
         }
 
         final class DoUpload extends AsyncTask<Integer, Integer, String> {
@@ -450,7 +449,6 @@ public class MainActivity extends AppCompatActivity {
                 SQLiteDatabase db1 = mDB.getReadableDatabase();
                 Connection con = SERVER.Connect(ip, db, un, password);
                 SimpleDateFormat currentdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                SimpleDateFormat currentdate2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String currentTime = currentdate.format(new Date());
                 // Picks unsent rows stamped before now. Each becomes one server row with So_luong
                 // fixed at 1.

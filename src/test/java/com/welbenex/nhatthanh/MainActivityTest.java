@@ -88,7 +88,7 @@ public class MainActivityTest extends ServerTestBase {
         main.findViewById(R.id.fab).performClick();
         main.findViewById(R.id.fab).performClick();
         nextSecond();
-        main.new MyTimerTask().run();
+        main.new UploadTimerTask().run();
         idle();
         assertEquals(2, count("SELECT COUNT(*) FROM Nangsuat_chitiet2 WHERE ID_nhanvien = ? AND ID_bcv = ? AND ID_bangso = ?",
                 worker, step1, bangsoB));
@@ -97,7 +97,7 @@ public class MainActivityTest extends ServerTestBase {
         main.findViewById(R.id.fab).performClick();
         pointAt(HOST + ":1", DATABASE);
         nextSecond();
-        main.new MyTimerTask().run();
+        main.new UploadTimerTask().run();
         idle();
         assertEquals(Arrays.asList("1", "1", "0"), localRows(main, "Uploaded"));
         assertEquals("Không thể kết nối với Server", ShadowToast.getTextOfLatestToast());
