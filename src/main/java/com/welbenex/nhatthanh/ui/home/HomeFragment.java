@@ -38,7 +38,6 @@ import java.util.List;
  * connection.
  */
 public class HomeFragment extends Fragment {
-    private static final String TAG = null;
     private HomeViewModel homeViewModel;
     private Context mContext;
     RecyclerView recyclerView;
@@ -121,9 +120,9 @@ public class HomeFragment extends Fragment {
         //CHỌN MÃ HÀNG///////////////////////////////////
         chon_mahang.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(final AdapterView<?> arg0, View arg1, final int position, long id) {
-                ((TextView) arg0.getChildAt(0)).setTextColor(Color.WHITE);
-                ((TextView) arg0.getChildAt(0)).setTextSize(15);
+            public void onItemSelected(final AdapterView<?> parent, View view, final int position, long id) {
+                ((TextView) parent.getChildAt(0)).setTextColor(Color.WHITE);
+                ((TextView) parent.getChildAt(0)).setTextSize(15);
                 // Part 0 is the item-code ID.
                 String[] mahang = List_ChonMaHang.get(position).split("_");
                 // It is kept in mh because the board listener must query the same item code and
@@ -218,16 +217,16 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
         //CHỌN BẢNG SỐ///////////////////////////////////
         chon_bangso.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(final AdapterView<?> arg0, View arg1, final int position, long id) {
-                ((TextView) arg0.getChildAt(0)).setTextColor(Color.WHITE);
-                ((TextView) arg0.getChildAt(0)).setTextSize(15);
+            public void onItemSelected(final AdapterView<?> parent, View view, final int position, long id) {
+                ((TextView) parent.getChildAt(0)).setTextColor(Color.WHITE);
+                ((TextView) parent.getChildAt(0)).setTextSize(15);
                 // Part 0 is the board ID. The list entries are built by the item-code listener.
                 String[] bangso = List_ChonBangSo.get(position).split("_");
 
@@ -275,7 +274,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 Toast.makeText(mContext, "Chưa chọn bảng sô!", Toast.LENGTH_SHORT).show();
             }
         });
