@@ -28,9 +28,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     private Context mContext;
     private View fab;
     /**
-     * -1 means no row is highlighted. Only one row can be highlighted at a time.
+     * NO_POSITION means no row is highlighted. Only one row can be highlighted at a time.
      */
-    int row_index= -1;
+    int row_index= RecyclerView.NO_POSITION;
     public RecyclerViewAdapter(List<RecyclerViewData> mdataList) {
         dataList = mdataList;
     }
@@ -64,20 +64,20 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // again, for example when it scrolls back into view.
         if(row_index==position){
             holder.row_linearlayout.setBackgroundResource(R.drawable.border_itemview_clicked);
-            holder.so_quytrinh.setTextColor(Color.parseColor("#ffffff"));
-            holder.buoc_congviec.setTextColor(Color.parseColor("#ffffff"));
-            holder.idnhanvien.setTextColor(Color.parseColor("#ffffff"));
-            holder.idcongviec.setTextColor(Color.parseColor("#ffffff"));
+            holder.so_quytrinh.setTextColor(Color.WHITE);
+            holder.buoc_congviec.setTextColor(Color.WHITE);
+            holder.idnhanvien.setTextColor(Color.WHITE);
+            holder.idcongviec.setTextColor(Color.WHITE);
             setCongviec(data.getBuoc_congviec(), data.getso_quytrinh(), data.getid_ghepld(),data.getId_nhanvien(),data.getId_congviec(),data.getId_bangso());
         }
         else{
             // Views are recycled, so each colour must be reset here or a reused view keeps the
             // highlight.
             holder.row_linearlayout.setBackgroundResource(R.drawable.border_itemview);
-            holder.so_quytrinh.setTextColor(Color.parseColor("#000000"));
-            holder.buoc_congviec.setTextColor(Color.parseColor("#000000"));
-            holder.idnhanvien.setTextColor(Color.parseColor("#000000"));
-            holder.idcongviec.setTextColor(Color.parseColor("#000000"));
+            holder.so_quytrinh.setTextColor(Color.BLACK);
+            holder.buoc_congviec.setTextColor(Color.BLACK);
+            holder.idnhanvien.setTextColor(Color.BLACK);
+            holder.idcongviec.setTextColor(Color.BLACK);
         }
     }
 
